@@ -77,7 +77,10 @@ public class SubscriptionExample {
         }
     }
 
-    private static SubscriptionDoc profile(String name, String subject, String watchObjId) {
+    /**
+     * A profile of anna's that mails changes in a watched folder; the tests use it too.
+     */
+    public static SubscriptionDoc profile(String name, String subject, String watchObjId) {
         SubscriptionDoc doc = new SubscriptionDoc();
         doc.setName(name);
         doc.setUser("anna");
@@ -89,7 +92,10 @@ public class SubscriptionExample {
         return doc;
     }
 
-    private static File write(Properties props) throws IOException {
+    /**
+     * Write properties to a temporary file, as saveSubscription and saveStatus take them.
+     */
+    public static File write(Properties props) throws IOException {
         File file = File.createTempFile("notifyabo", ".txt");
         file.deleteOnExit();
         OutputStream out = new FileOutputStream(file);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import static example.SubscriptionExample.profile;
+
 import java.util.Date;
 import java.util.Properties;
 
@@ -16,7 +18,7 @@ public class DocumentPropertiesTest {
 
     @Test
     public void subscriptionRoundTripsAndIgnoresMalformedOptionals() {
-        SubscriptionDoc doc = ELOConnectorTest.profile("daily", "Invoices");
+        SubscriptionDoc doc = profile("daily", "Invoices", "4711");
         doc.setRecursive(true);
         doc.setLastUpdate(new Date(1000));
         assertEquals(doc.asProperties(), SubscriptionDoc.fromProperties(doc.asProperties()).asProperties());
@@ -34,7 +36,7 @@ public class DocumentPropertiesTest {
         String[][] fields = { { "doc.Name", "name" }, { "doc.User", "user" }, { "doc.WatchObjId", "watchObjId" },
                 { "doc.RunPattern", "run pattern" }, { "doc.Action", "action" }, { "doc.Subject", "subject" } };
         for (String[] field : fields) {
-            Properties props = ELOConnectorTest.profile("daily", "Invoices").asProperties();
+            Properties props = profile("daily", "Invoices", "4711").asProperties();
             props.setProperty(field[0], "");
             assertRejected(props, "Missing " + field[1] + " for subscription document", false);
             props.remove(field[0]);

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import static example.SubscriptionExample.profile;
+import static example.SubscriptionExample.write;
+
 import de.elo.ix.client.IXServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.rmi.RemoteException;
 import java.util.Arrays;
 import java.util.Date;
@@ -47,7 +46,7 @@ public class ELOConnectorTest {
         assertEquals(Arrays.asList("anna"), elo.getSubscribedUsers());
 
         save("daily", "Invoices");
-        Properties bad = profile("broken", "Broken").asProperties();
+        Properties bad = profile("broken", "Broken", "4711").asProperties();
         bad.remove("doc.User");
         elo.saveSubscription("anna", null, "broken", write(bad));
         save("weekly", "Contracts");
@@ -67,7 +66,7 @@ public class ELOConnectorTest {
 
         elo.createPath(ELOConnector.basePath + "¶anna¶empty", "anna", null);
         try {
-            elo.saveSubscription("anna", null, "empty", write(profile("empty", "x").asProperties()));
+            elo.saveSubscription("anna", null, "empty", write(profile("empty", "x", "4711").asProperties()));
             fail();
         } catch (RemoteException ex) {
             assertEquals("Profile not found", ex.getMessage());
@@ -113,36 +112,12 @@ public class ELOConnectorTest {
     }
 
     private String save(String name, String subject) throws Exception {
-        elo.saveSubscription("anna", null, name, write(profile(name, subject).asProperties()));
+        elo.saveSubscription("anna", null, name, write(profile(name, subject, "4711").asProperties()));
         for (SubscriptionDoc sub : elo.getSubscriptions("anna")) {
             if (sub.getName().equals(name)) {
                 return sub.getObjId();
             }
         }
         throw new AssertionError(name + " not listed");
-    }
-
-    static SubscriptionDoc profile(String name, String subject) {
-        SubscriptionDoc doc = new SubscriptionDoc();
-        doc.setName(name);
-        doc.setUser("anna");
-        doc.setWatchObjId("4711");
-        doc.setRunPattern("daily");
-        doc.setAction("mail");
-        doc.setMask("");
-        doc.setSubject(subject);
-        return doc;
-    }
-
-    private static File write(Properties props) throws IOException {
-        File file = File.createTempFile("notifyabo", ".txt");
-        file.deleteOnExit();
-        OutputStream out = new FileOutputStream(file);
-        try {
-            props.store(out, null);
-        } finally {
-            out.close();
-        }
-        return file;
     }
 }
