@@ -9,10 +9,16 @@ package de.elo.ix.client;
  */
 public class FindResult {
 
+    private String searchId;
     private Sord[] sords;
 
-    FindResult(Sord[] sords) {
+    FindResult(String searchId, Sord[] sords) {
+        this.searchId = searchId;
         this.sords = sords;
+    }
+
+    public String getSearchId() {
+        return searchId;
     }
 
     public Sord[] getSords() {

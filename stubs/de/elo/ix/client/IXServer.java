@@ -32,6 +32,7 @@ public class IXServer {
     private final List<MaskName> masks = new ArrayList<MaskName>();
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private final Map<String, byte[]> versions = new ConcurrentHashMap<String, byte[]>();
+    private final Map<String, Sord[]> searches = new HashMap<String, Sord[]>();
     private final String baseUrl;
     private int nextId = 1;
 
@@ -172,7 +173,7 @@ public class IXServer {
     }
 
     /**
-     * Find the children of the parent that findInfo names.
+     * Find the children of the parent that findInfo names. The search stays open until findClose.
      */
     public synchronized FindResult findFirstSords(ClientInfo ci, FindInfo findInfo, int max, long mb) throws RemoteException {
         int parentId = find(findInfo.findChildren.parentId).id;
@@ -182,7 +183,16 @@ public class IXServer {
                 children.add(s.copy());
             }
         }
-        return new FindResult(children.toArray(new Sord[children.size()]));
+        FindResult result = new FindResult(UUID.randomUUID().toString(), children.toArray(new Sord[children.size()]));
+        searches.put(result.getSearchId(), result.getSords());
+        return result;
+    }
+
+    /**
+     * Close a search and release what it holds.
+     */
+    public synchronized void findClose(ClientInfo ci, String searchId) throws RemoteException {
+        searches.remove(searchId);
     }
 
     /**

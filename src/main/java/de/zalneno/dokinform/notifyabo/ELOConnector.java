@@ -189,6 +189,8 @@ public class ELOConnector extends ELOClientNG {
             findInfo.setFindChildren(findChildren);
             // Only the first batch of up to 30 child folders is read.
             FindResult result = indexClient.ix.findFirstSords(clientInfo, findInfo, 30, SordC.mbAll);
+            // The batch is held in result, so the server's search is closed at once.
+            indexClient.ix.findClose(clientInfo, result.getSearchId());
 
             DocReader reader = new DocReader();
             // One connection is reused for all downloads. It is created from the first document
@@ -204,7 +206,15 @@ public class ELOConnector extends ELOClientNG {
                     // "ARCPATH[42]:¶daily".
                     docPath.append("ARCPATH[").append(s.getId()).append("]:");
                     docPath.append("¶").append(s.getName());
-                    info = indexClient.ix.checkoutSord(clientInfo, docPath.toString(), EditInfoC.mbSordDoc, LockC.NO);
+                    try {
+                        info = indexClient.ix.checkoutSord(clientInfo, docPath.toString(), EditInfoC.mbSordDoc, LockC.NO);
+                    } catch (RemoteException rex) {
+                        // An earlier download may have opened the shared connection.
+                        if (con != null) {
+                            con.close();
+                        }
+                        throw rex;
+                    }
                     Sord subDoc = info.getSord();
                     // Entries whose resolved object has a different name or no document version
                     // are skipped, so only profile documents are downloaded.
@@ -423,6 +433,7 @@ public class ELOConnector extends ELOClientNG {
         findInfo.setFindChildren(findChildren);
         // Only the first batch of up to 30 user folders is read.
         FindResult result = indexClient.ix.findFirstSords(clientInfo, findInfo, 30, SordC.mbAll);
+        indexClient.ix.findClose(clientInfo, result.getSearchId());
 
         ArrayList<String> users = new ArrayList<String>();
         if (result.getSords() != null) {
