@@ -144,7 +144,7 @@ public class SubscriptionDoc {
         }
         // A missing mask defaults to an empty string.
         doc.mask = props.getProperty("doc.Mask", "");
-        if (doc.action == null) {
+        if (doc.mask == null) {
             throw new IllegalArgumentException("Missing mask for subscription document");
         }
         // A malformed LastUpdate is ignored and leaves lastUpdate null, as for a profile that
